@@ -1,0 +1,9 @@
+package com.ixletia.pcast;
+
+/**
+ * Distinguishes audio media from video media.
+ */
+public enum MediaType {
+  AUDIO,
+  VIDEO
+}
