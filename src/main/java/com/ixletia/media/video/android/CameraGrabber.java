@@ -377,6 +377,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
           Logger.info("Frame grabber has started");
         } else {
           Logger.error("No camera found with facing [" + Integer.toString(facing) + "]");
+          // Nothing was started, so stop() has nothing to tear down.
+          isStarted_.set(false);
         }
       } catch (Exception e) {
         Logger.error("Caught exception in start(): " + Log.getStackTraceString(e));

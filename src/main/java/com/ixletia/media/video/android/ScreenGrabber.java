@@ -73,6 +73,9 @@ final class ScreenGrabber implements ImageReader.OnImageAvailableListener {
       return;
     }
 
+    // Android 14 and later refuse createVirtualDisplay until a callback is registered.
+    mediaProjection_.registerCallback(new MediaProjection.Callback() {}, new Handler(Looper.getMainLooper()));
+
     currentRotation_ = getDisplayRotation();
     initializeVirtualDisplay();
 

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer r1.5.10 (not served by Maven Central), written from the callers in
+// com.ixletia.media.android.exoplayer. Compiled with the library, left out of its jar.
+package com.google.android.exoplayer;
+
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+
+public final class DefaultLoadControl implements LoadControl {
+  public DefaultLoadControl(DefaultAllocator allocator) {}
+}
