@@ -5,10 +5,9 @@ package standin.engine;
 
 import android.graphics.Bitmap;
 
-import com.ixletia.environment.JavaObject;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -85,23 +84,19 @@ final class Platform {
     return applicationId != null && !applicationId.isEmpty() && secret != null && !secret.isEmpty();
   }
 
-  /** Makes a Java object with a fresh handle and keeps the record for it. */
-  static <T> T create(Class<T> type, Object record) {
+  /** Makes a Java object with a fresh handle; its shadow is what the engine holds for it. */
+  static <T> T create(Class<T> type) {
     final long handle = newHandle();
     final T object = construct(type, new Class<?>[] {long.class}, handle);
-    if (record != null) {
-      records.put(handle, record);
+    final Object shadow = Shadow.extract(object);
+    if (shadow instanceof Held) {
+      records.put(handle, shadow);
     }
     return object;
   }
 
   static void hold(long handle, Object record) {
     records.put(handle, record);
-  }
-
-  @SuppressWarnings("unchecked")
-  static <T> T record(Object javaObject) {
-    return (T) records.get(handleOf(javaObject));
   }
 
   @SuppressWarnings("unchecked")
@@ -117,16 +112,6 @@ final class Platform {
       } catch (RuntimeException e) {
         log("WARN", "Dropping handle [" + handle + "] failed: " + e);
       }
-    }
-  }
-
-  static long handleOf(Object javaObject) {
-    try {
-      final Field field = JavaObject.class.getDeclaredField("javaPointer_");
-      field.setAccessible(true);
-      return field.getLong(javaObject);
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
     }
   }
 

@@ -29,7 +29,7 @@ public class ShadowMediaStream implements Platform.Held {
   private boolean ended;
 
   static MediaStream create(Source source, Session session, Platform.Published origin) {
-    final MediaStream mediaStream = Platform.create(MediaStream.class, null);
+    final MediaStream mediaStream = Platform.create(MediaStream.class);
     final ShadowMediaStream shadow = Shadow.extract(mediaStream);
     shadow.source = source;
     shadow.session = session;
@@ -40,7 +40,6 @@ public class ShadowMediaStream implements Platform.Held {
     if (source.hasVideo()) {
       shadow.tracks.add(ShadowMediaStreamTrack.create(MediaType.VIDEO));
     }
-    Platform.hold(Platform.handleOf(mediaStream), shadow);
     return mediaStream;
   }
 
@@ -68,10 +67,8 @@ public class ShadowMediaStream implements Platform.Held {
 
   @Implementation
   protected Renderer createRendererPrivate() {
-    final Renderer renderer = Platform.create(Renderer.class, null);
-    final ShadowRenderer shadow = Shadow.extract(renderer);
-    shadow.stream = this;
-    Platform.hold(Platform.handleOf(renderer), shadow);
+    final Renderer renderer = Platform.create(Renderer.class);
+    ((ShadowRenderer) Shadow.extract(renderer)).stream = this;
     return renderer;
   }
 

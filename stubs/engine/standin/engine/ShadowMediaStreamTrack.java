@@ -15,7 +15,7 @@ public class ShadowMediaStreamTrack {
   private boolean enabled = true;
 
   static MediaStreamTrack create(MediaType kind) {
-    final MediaStreamTrack track = Platform.create(MediaStreamTrack.class, null);
+    final MediaStreamTrack track = Platform.create(MediaStreamTrack.class);
     ((ShadowMediaStreamTrack) Shadow.extract(track)).kind = kind;
     return track;
   }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @Implements(PCast.class)
-public class ShadowPCast {
+public class ShadowPCast implements Platform.Held {
   @RealObject
   PCast realPCast;
 
@@ -100,11 +100,10 @@ public class ShadowPCast {
       return;
     }
 
-    final UserMediaStream userMediaStream = Platform.create(UserMediaStream.class, null);
+    final UserMediaStream userMediaStream = Platform.create(UserMediaStream.class);
     final ShadowUserMediaStream shadow = Shadow.extract(userMediaStream);
     shadow.source = source;
     shadow.mediaStream = ShadowMediaStream.create(source, session, null);
-    Platform.hold(Platform.handleOf(userMediaStream), shadow);
     Platform.call(realPCast, "onUserMediaCallback", realPCast, RequestStatus.OK, userMediaStream);
   }
 
@@ -120,7 +119,7 @@ public class ShadowPCast {
     final Platform.Published published =
         new Platform.Published(Platform.newId("stream"), token.streamAlias, stream.source);
     Platform.published.put(published.streamId, published);
-    final Publisher publisher = Platform.create(Publisher.class, null);
+    final Publisher publisher = Platform.create(Publisher.class);
     ((ShadowPublisher) Shadow.extract(publisher)).published = published;
     Platform.call(realPCast, "onPublishCallback", realPCast, RequestStatus.OK, publisher);
   }
@@ -155,5 +154,10 @@ public class ShadowPCast {
   @Implementation
   protected void collectLogMessagesPrivate() {
     Platform.call(realPCast, "onLogMessageCollectionCallback", realPCast, RequestStatus.OK, Platform.logMessages());
+  }
+
+  @Override
+  public void drop() {
+    session.stopAll();
   }
 }

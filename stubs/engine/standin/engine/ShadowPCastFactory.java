@@ -9,7 +9,6 @@ import com.ixletia.pcast.PCastFactory;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 
 @Implements(PCastFactory.class)
 public class ShadowPCastFactory {
@@ -18,29 +17,21 @@ public class ShadowPCastFactory {
 
   @Implementation
   protected static PCast createPCast() {
-    return newInstance(PCast.class);
+    return Platform.create(PCast.class);
   }
 
   @Implementation
   protected static PCast createPCast(String initializeOptionsJson) {
-    return newInstance(PCast.class);
+    return Platform.create(PCast.class);
   }
 
   @Implementation
   protected static PCastAdmin createPCastAdmin() {
-    return newInstance(PCastAdmin.class);
+    return Platform.create(PCastAdmin.class);
   }
 
   @Implementation
   protected static PCastAdmin createPCastAdmin(String initializeOptionsJson) {
-    return newInstance(PCastAdmin.class);
-  }
-
-  private static <T extends PCast> T newInstance(Class<T> type) {
-    final T pcast = Platform.create(type, null);
-    final Session session = ((ShadowPCast) Shadow.extract(pcast)).session;
-    session.pcast = pcast;
-    Platform.hold(Platform.handleOf(pcast), session);
-    return pcast;
+    return Platform.create(PCastAdmin.class);
   }
 }
