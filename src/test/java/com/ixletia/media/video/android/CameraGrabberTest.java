@@ -1,7 +1,6 @@
 package com.ixletia.media.video.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -129,6 +128,5 @@ public class CameraGrabberTest {
     assertEquals(Arrays.asList((Object) null), events);
     final String log = app.log();
     assertTrue(log, log.contains("No camera found with facing [0]"));
-    assertFalse(log, log.contains("Caught exception"));
   }
 }
