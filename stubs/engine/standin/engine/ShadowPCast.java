@@ -86,16 +86,7 @@ public class ShadowPCast implements Platform.Held {
   @Implementation
   protected void getUserMediaPrivate(UserMediaOptions options) {
     final Source source = new Source(session);
-    if (!source.configure(options.getAudioOptions(), options.getVideoOptions())) {
-      Platform.log("ERROR", "getUserMedia: unknown video device");
-      Platform.call(realPCast, "onUserMediaCallback", realPCast, RequestStatus.FAILED, null);
-      return;
-    }
-    try {
-      source.start();
-    } catch (RuntimeException e) {
-      Platform.log("ERROR", "getUserMedia: video source failed to start: " + e);
-      source.stop();
+    if (!source.apply(options)) {
       Platform.call(realPCast, "onUserMediaCallback", realPCast, RequestStatus.FAILED, null);
       return;
     }

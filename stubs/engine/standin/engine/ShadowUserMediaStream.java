@@ -20,16 +20,7 @@ public class ShadowUserMediaStream implements Platform.Held {
 
   @Implementation
   protected void applyOptionsPrivate(UserMediaOptions options) {
-    source.stop();
-    if (!source.configure(options.getAudioOptions(), options.getVideoOptions())) {
-      Platform.log("ERROR", "applyOptions: unknown video device");
-      return;
-    }
-    try {
-      source.start();
-    } catch (RuntimeException e) {
-      Platform.log("ERROR", "applyOptions: video source failed to start: " + e);
-    }
+    source.apply(options);
   }
 
   @Implementation

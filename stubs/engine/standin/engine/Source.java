@@ -15,6 +15,7 @@ import com.ixletia.pcast.MediaTrackOptions;
 import com.ixletia.pcast.MediaType;
 import com.ixletia.pcast.SourceDeviceInfo;
 import com.ixletia.pcast.SourceDeviceType;
+import com.ixletia.pcast.UserMediaOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,8 +70,25 @@ final class Source {
         FacingMode.UNDEFINED);
   }
 
+  /** Stops the current source, then chooses and starts one from the options; false when none can be had. */
+  boolean apply(UserMediaOptions options) {
+    stop();
+    if (!configure(options.getAudioOptions(), options.getVideoOptions())) {
+      Platform.log("ERROR", "Unknown video device");
+      return false;
+    }
+    try {
+      start();
+      return true;
+    } catch (RuntimeException e) {
+      Platform.log("ERROR", "Video source failed to start: " + e);
+      stop();
+      return false;
+    }
+  }
+
   /** Chooses the video source from the options' constraints; false for an unknown device id. */
-  boolean configure(MediaTrackOptions audioOptions, MediaTrackOptions videoOptions) {
+  private boolean configure(MediaTrackOptions audioOptions, MediaTrackOptions videoOptions) {
     hasAudio = audioOptions.enabled;
     kind = Kind.NONE;
     if (!videoOptions.enabled) {
@@ -107,7 +125,7 @@ final class Source {
     return false;
   }
 
-  void start() {
+  private void start() {
     if (kind == Kind.CAMERA) {
       grabber = Platform.construct(Platform.type("com.ixletia.media.video.android.CameraGrabber"),
           new Class<?>[] {long.class}, handle);
