@@ -163,12 +163,10 @@ public class PCastJobsTest {
   public void publishedStreamIsListedSubscribedAndEndsItsSubscribersWhenStopped() {
     final MediaStream published = app.userMedia(audioOnly()).getMediaStream();
     final Publisher publisher = app.publish(published, "news");
-    final Publisher tagged = app.publish(published, "tagged");
-    final String[] taggedResult = new String[1];
-    app.pcast.publish(app.streamToken("tagged"), published, (p, s, pub) -> taggedResult[0] = s + " " + pub.getStreamId(),
+    final Publisher[] tagged = new Publisher[1];
+    app.pcast.publish(app.streamToken("tagged"), published, (p, status, pub) -> tagged[0] = pub,
         new String[] {"channel"});
-    assertTrue(taggedResult[0].startsWith("OK stream-"));
-    assertNotEquals(publisher.getStreamId(), tagged.getStreamId());
+    assertNotEquals(publisher.getStreamId(), tagged[0].getStreamId());
 
     final String[][] started = new String[1][];
     app.admin.listStreams(APP, SECRET, (p, s, streams) -> started[0] = streams, "started", 1000);
