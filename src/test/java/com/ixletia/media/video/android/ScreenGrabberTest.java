@@ -3,6 +3,7 @@ package com.ixletia.media.video.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +111,7 @@ public class ScreenGrabberTest {
     final OrientationEventListener orientation = ReflectionHelpers.getField(grabber, "orientationEventListener_");
 
     orientation.onOrientationChanged(5);
-    assertTrue(before == virtualDisplayOf(grabber));
+    assertSame(before, virtualDisplayOf(grabber));
 
     shadowOf(screen).setRotation(Surface.ROTATION_90);
     orientation.onOrientationChanged(90);
