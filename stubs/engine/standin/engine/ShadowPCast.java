@@ -150,5 +150,8 @@ public class ShadowPCast implements Platform.Held {
   @Override
   public void drop() {
     session.stopAll();
+    if (session.networkConnectionStatus != null) {
+      Platform.call(session.networkConnectionStatus, "close");
+    }
   }
 }

@@ -70,8 +70,14 @@ public class JavaObject implements Closeable {
             isDisposed_ = true;
         }
 
-
+        onDispose();
         dispose(javaPointer_);
+    }
+
+    /**
+     * Runs once, before the native dispose, so a subclass can let go of what it registered.
+     */
+    protected void onDispose() {
     }
 
     private static native void dispose(final long javaPointer);

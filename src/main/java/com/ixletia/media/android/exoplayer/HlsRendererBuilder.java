@@ -180,7 +180,7 @@ import static com.ixletia.system.PhenixAssert.phenixAssert;
 
             final HlsPlaylistParser parser = new HlsPlaylistParser();
             // Only built here; nothing is fetched until init().
-            playlistFetcher_ = new ManifestFetcher<>(url, new DefaultUriDataSource(context, userAgent), parser);
+            playlistFetcher_ = new ManifestFetcher<>(url, new DefaultUriDataSource(context, userAgent_), parser);
         }
 
         public void init() {

@@ -129,6 +129,14 @@ final class PlayerRenderDevice implements
             @Override
             public void run()
             {
+                if (rendererBuildingState_ == IRendererBuilder.RenderBuilderState.RENDERER_BUILDING_STATE_BUILT)
+                {   // If they are already set, stop, as they are getting rebuilt.
+                    player_.stop();
+                }
+                if (player_ != null)
+                {   // The replaced player takes its playback thread and listener with it.
+                    player_.release();
+                }
                 // One renderer slot per RendererType, indexed by ordinal. The renderers array
                 // passed to prepare must have exactly this length.
                 player_ = ExoPlayer.Factory.newInstance(
@@ -140,10 +148,6 @@ final class PlayerRenderDevice implements
                 player_.setSelectedTrack(IRendererBuilder.RendererType.TEXT.ordinal(), -1);
                 playerControl_ = new PlayerControl(player_);
 
-                if (rendererBuildingState_ == IRendererBuilder.RenderBuilderState.RENDERER_BUILDING_STATE_BUILT)
-                {   // If they are already set, stop, as they are getting rebuilt.
-                    player_.stop();
-                }
                 rendererBuilder_.cancelBuild();
 
                 videoFormat_ = null;

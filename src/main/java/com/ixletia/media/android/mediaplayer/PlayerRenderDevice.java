@@ -111,6 +111,9 @@ final class PlayerRenderDevice implements IPlayerRenderDevice,
         break;
       case STOP:
         mediaPlayer_.stop();
+        // A stopped player must be prepared again before it can start.
+        prepared_ = false;
+        mediaPlayer_.prepareAsync();
         renderDeviceListener_.onPlaybackStatusChanged(RenderDevicePlaybackStatus.READY);
         break;
       }

@@ -105,7 +105,7 @@ public final class SurfaceScaler implements SurfaceTexture.OnFrameAvailableListe
   }
   
   @Override
-  public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+  public synchronized void onFrameAvailable(SurfaceTexture surfaceTexture) {
     try {
       // After release() this field is null, so a late frame is logged and not drawn.
       if (renderingContext_ == null) {
@@ -154,6 +154,7 @@ public final class SurfaceScaler implements SurfaceTexture.OnFrameAvailableListe
       renderingContext_.deactivate();
     } catch (Exception e) {
       Logger.error("Caught Exception in onFrameAvailable(): " + Log.getStackTraceString(e));
+      renderingContext_.deactivate();
     }
   }
   
@@ -163,9 +164,9 @@ public final class SurfaceScaler implements SurfaceTexture.OnFrameAvailableListe
   
   /**
    * Clears the listener before the texture is released. Fields are nulled, so a second call does
-   * nothing.
+   * nothing. Waits for a frame that is being drawn.
    */
-  public void release() {
+  public synchronized void release() {
     if (sourceSurfaceTexture_ != null) {
       sourceSurface_.release();
       sourceSurface_ = null;

@@ -382,6 +382,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
         }
       } catch (Exception e) {
         Logger.error("Caught exception in start(): " + Log.getStackTraceString(e));
+        // A start that fails part-way frees the camera, so that start can be called again.
+        if (camera_ != null) {
+          camera_.release();
+          camera_ = null;
+        }
+        isStarted_.set(false);
         throw e;
       }
     }
@@ -413,6 +419,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
   
         camera_ = null;
         frameCatcher_ = null;
+        surfaceTexture_.release();
         surfaceTexture_ = null;
         
         Logger.info("Frame grabber has stopped");

@@ -200,6 +200,7 @@ final class ScreenGrabber implements ImageReader.OnImageAvailableListener {
     if (image.getWidth() != actualWidth_ || image.getHeight() != actualHeight_) {
       Logger.error("Screen capture: expected image dimensions [" + actualWidth_ + "x" + actualHeight_
         + "], received [" + image.getWidth() + "x" + image.getHeight() + "]");
+      image.close();
       return;
     }
 

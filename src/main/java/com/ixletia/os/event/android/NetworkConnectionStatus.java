@@ -31,6 +31,11 @@ final class NetworkConnectionStatus extends JavaObject {
     receiver_ = new Receiver(AndroidContext.getContext());
   }
 
+  @Override
+  protected final void onDispose() {
+    AndroidContext.getContext().unregisterReceiver(receiver_);
+  }
+
   public final void refreshStatusNow() {
     updateNetworkConnectionTypeIfChanged(getCurrentType(AndroidContext.getContext()));
   }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceView;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
@@ -14,6 +16,7 @@ import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.text.TextTrackRenderer;
 import com.google.android.exoplayer.text.eia608.Eia608TrackRenderer;
 import com.ixletia.ClientApp;
+import com.ixletia.environment.android.AndroidContext;
 import com.ixletia.media.IRenderDeviceListener;
 import com.ixletia.media.RenderDevicePlaybackStatus;
 
@@ -23,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,22 +36,24 @@ public class HlsRendererBuilderTest {
   @Rule
   public final TemporaryFolder folder = new TemporaryFolder();
 
+  private final IRenderDeviceListener ignored = new IRenderDeviceListener() {
+    @Override
+    public void onPlaybackStatusChanged(RenderDevicePlaybackStatus status) {}
+
+    @Override
+    public void onPermanentFailure(Exception e) {}
+
+    @Override
+    public void onPermanentFailure(String msg) {}
+  };
+
   private TrackRenderer[] build(String playlist) throws Exception {
     final File file = folder.newFile();
     Files.writeString(file.toPath(), playlist);
     final Context context = RuntimeEnvironment.getApplication();
     final Handler handler = new Handler(Looper.getMainLooper());
     final HlsRendererBuilder builder = new HlsRendererBuilder();
-    final PlayerRenderDevice listener = new PlayerRenderDevice(null, null, handler, builder, new IRenderDeviceListener() {
-      @Override
-      public void onPlaybackStatusChanged(RenderDevicePlaybackStatus status) {}
-
-      @Override
-      public void onPermanentFailure(Exception e) {}
-
-      @Override
-      public void onPermanentFailure(String msg) {}
-    });
+    final PlayerRenderDevice listener = new PlayerRenderDevice(null, null, handler, builder, ignored);
     final TrackRenderer[][] built = new TrackRenderer[1][];
     builder.withHlsSampleSourceEventListener(listener)
         .withVideoTrackRendererEventListener(listener)
@@ -89,5 +95,23 @@ public class HlsRendererBuilderTest {
     final TrackRenderer[] renderers = build("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\nsegment0.ts\n");
 
     assertTrue(renderers[IRendererBuilder.RendererType.TEXT.ordinal()] instanceof Eia608TrackRenderer);
+  }
+
+  @Test
+  public void preparingAgainReleasesThePlayerItReplaces() throws Exception {
+    final File file = folder.newFile();
+    Files.writeString(file.toPath(), "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\nsegment0.ts\n");
+    AndroidContext.setContext(RuntimeEnvironment.getApplication());
+    final PlayerRenderDevice device = (PlayerRenderDevice) PlayerRenderDeviceFactory.createAndroidExoPlayerRenderDevice(
+        ignored, file.toURI().toString(), new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
+    device.play();
+    ClientApp.runMainLooperFor(10);
+    final ExoPlayer replaced = ReflectionHelpers.getField(device, "player_");
+    assertEquals(ExoPlayer.STATE_READY, replaced.getPlaybackState());
+
+    device.prepare();
+    ClientApp.runMainLooperFor(10);
+
+    assertEquals(ExoPlayer.STATE_IDLE, replaced.getPlaybackState());
   }
 }

@@ -2,8 +2,10 @@ package com.ixletia.media.android.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.SurfaceView;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,10 +58,12 @@ public class MediaPlayerRenderDeviceTest implements IRenderDeviceListener {
   }
 
   @Test
-  public void playBeforePreparedIsHeldUntilPreparedAndStopReportsReady() {
+  public void playBeforePreparedIsHeldUntilPreparedAndStopReportsReadyToPlayAgain() {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(URI)),
         new ShadowMediaPlayer.MediaInfo(10_000, 50));
     final IPlayerRenderDevice device = device();
+    final ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(device, "mediaPlayer_"));
+    player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
     device.play();
     assertTrue(events.isEmpty());
@@ -67,6 +72,12 @@ public class MediaPlayerRenderDeviceTest implements IRenderDeviceListener {
 
     device.stop();
     assertEquals(Arrays.asList(RenderDevicePlaybackStatus.PLAYING, RenderDevicePlaybackStatus.READY), events);
+
+    device.play();
+    ClientApp.runMainLooperFor(100);
+    assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    assertEquals(Arrays.asList(RenderDevicePlaybackStatus.PLAYING, RenderDevicePlaybackStatus.READY,
+        RenderDevicePlaybackStatus.PLAYING), events);
     device.release();
   }
 

@@ -2,6 +2,8 @@ package com.ixletia.media.video.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -113,6 +115,21 @@ public class CameraGrabberTest {
     frameCatcher.onPreviewFrame(frame, camera);
     assertEquals(2, (int) ReflectionHelpers.getField(frameCatcher, "framesCaptured_"));
     assertTrue(app.log().contains("bad size, got [16] bytes, expected [460800] bytes"));
+    grabber.stop();
+  }
+
+  @Test
+  public void aStartThatFailsPartWayCanBeRetried() throws Exception {
+    ClientApp.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+    final Camera.Parameters parameters = Camera.open(0).getParameters();
+    parameters.set("preview-format-values", "yuv422i-yuyv");
+    final CameraGrabber grabber = new CameraGrabber(-1);
+    assertThrows(UnsupportedOperationException.class,
+        () -> grabber.start(0, 640, 480, 30, Camera.CameraInfo.CAMERA_FACING_BACK));
+
+    parameters.set("preview-format-values", "yuv420sp");
+    grabber.start(0, 640, 480, 30, Camera.CameraInfo.CAMERA_FACING_BACK);
+    assertNotNull(ReflectionHelpers.getField(grabber, "frameCatcher_"));
     grabber.stop();
   }
 

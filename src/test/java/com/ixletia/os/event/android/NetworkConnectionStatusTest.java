@@ -31,8 +31,12 @@ public class NetworkConnectionStatusTest {
       (ConnectivityManager) app.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
   private List<String> reports() {
+    return reports(app.log());
+  }
+
+  private static List<String> reports(String log) {
     final List<String> reports = new ArrayList<>();
-    final Matcher matcher = REPORT.matcher(app.log());
+    final Matcher matcher = REPORT.matcher(log);
     while (matcher.find()) {
       reports.add(matcher.group(1));
     }
@@ -51,7 +55,7 @@ public class NetworkConnectionStatusTest {
   }
 
   @Test
-  public void initializeReportsTheTypeAndEachBroadcastOnlyAChange() {
+  public void initializeReportsTheTypeAndEachBroadcastOnlyAChangeUntilDisposed() throws Exception {
     connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
     app.pcast.initialize();
     assertEquals(List.of("CELLULAR_4G"), reports());
@@ -62,6 +66,12 @@ public class NetworkConnectionStatusTest {
     broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
 
     assertEquals(List.of("CELLULAR_4G", "WIFI"), reports());
+
+    final ClientApp next = new ClientApp();
+    app.pcast.close();
+    connect(ConnectivityManager.TYPE_ETHERNET, TelephonyManager.NETWORK_TYPE_UNKNOWN);
+    broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+    assertEquals(List.of(), reports(next.log()));
   }
 
   @Test
