@@ -33,6 +33,8 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class HlsRendererBuilderTest {
+  private static final String MEDIA_PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\nsegment0.ts\n";
+
   @Rule
   public final TemporaryFolder folder = new TemporaryFolder();
 
@@ -47,9 +49,13 @@ public class HlsRendererBuilderTest {
     public void onPermanentFailure(String msg) {}
   };
 
-  private TrackRenderer[] build(String playlist) throws Exception {
+  private String playlistUrl(String playlist) throws Exception {
     final File file = folder.newFile();
     Files.writeString(file.toPath(), playlist);
+    return file.toURI().toString();
+  }
+
+  private TrackRenderer[] build(String playlist) throws Exception {
     final Context context = RuntimeEnvironment.getApplication();
     final Handler handler = new Handler(Looper.getMainLooper());
     final HlsRendererBuilder builder = new HlsRendererBuilder();
@@ -59,7 +65,7 @@ public class HlsRendererBuilderTest {
         .withVideoTrackRendererEventListener(listener)
         .withAudioTrackRendererEventListener(listener)
         .withContext(context)
-        .withUrl(file.toURI().toString())
+        .withUrl(playlistUrl(playlist))
         .withMainHandler(handler);
     builder.buildRenderersAsync(new IRendererBuilderResultReceiver() {
       @Override
@@ -92,18 +98,16 @@ public class HlsRendererBuilderTest {
 
   @Test
   public void mediaPlaylistReadsCaptionsFromTheMainStream() throws Exception {
-    final TrackRenderer[] renderers = build("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\nsegment0.ts\n");
+    final TrackRenderer[] renderers = build(MEDIA_PLAYLIST);
 
     assertTrue(renderers[IRendererBuilder.RendererType.TEXT.ordinal()] instanceof Eia608TrackRenderer);
   }
 
   @Test
   public void preparingAgainReleasesThePlayerItReplaces() throws Exception {
-    final File file = folder.newFile();
-    Files.writeString(file.toPath(), "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\nsegment0.ts\n");
     AndroidContext.setContext(RuntimeEnvironment.getApplication());
     final PlayerRenderDevice device = (PlayerRenderDevice) PlayerRenderDeviceFactory.createAndroidExoPlayerRenderDevice(
-        ignored, file.toURI().toString(), new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
+        ignored, playlistUrl(MEDIA_PLAYLIST), new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
     device.play();
     ClientApp.runMainLooperFor(10);
     final ExoPlayer replaced = ReflectionHelpers.getField(device, "player_");
