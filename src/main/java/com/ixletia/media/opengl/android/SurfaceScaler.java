@@ -63,7 +63,7 @@ public final class SurfaceScaler implements SurfaceTexture.OnFrameAvailableListe
 
   private ShaderProgram shaderProgram_;
 
-  public SurfaceScaler(Surface surface, int width, int height, int targetWidth, int targetHeight, int numBuffers) {
+  public SurfaceScaler(Surface surface, int width, int height, int targetWidth, int targetHeight, int nativeVisualId) {
     width_ = width;
     height_ = height;
     targetWidth_ = targetWidth;
@@ -75,7 +75,7 @@ public final class SurfaceScaler implements SurfaceTexture.OnFrameAvailableListe
     // The rendering context must be current on this thread while the shader is built and the
     // source texture name is generated. It is deactivated again before the listener is set, so
     // that onFrameAvailable can activate it on the callback thread.
-    renderingContext_ = new SurfaceRenderingContext(surface, numBuffers);
+    renderingContext_ = new SurfaceRenderingContext(surface, nativeVisualId);
     renderingContext_.activate();
    
     shaderProgram_ = new ShaderProgramBuilder()
