@@ -67,7 +67,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
   //
   private int getCameraRequiredRotationAngle(int id) throws Exception
   {
-    Integer angle = 0;
+    int angle = 0;
     
     try {
       Camera.CameraInfo camInfo = new Camera.CameraInfo();
@@ -102,7 +102,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
         
         // Any other value is logged and the device angle stays at 0.
         default:
-          Logger.error("Invalid display rotation value: [" + Integer.toString(deviceRotation) + "]");
+          Logger.error("Invalid display rotation value: [" + deviceRotation + "]");
         break;
        }
 
@@ -278,7 +278,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
           int chosenHeight = nearestSize.height;
           // NV21 is preferred. Otherwise the first supported format is used, and it is then
           // rejected below unless it works out to 12 bits per pixel.
-          int format = findBestFittingImageFormat(genericParameters, android.graphics.ImageFormat.NV21);
+          int format = findBestFittingImageFormat(genericParameters, ImageFormat.NV21);
 
           Logger.info("Negotiated camera resolution is ["
                   + chosenWidth + "x" + chosenHeight + "]." + " Image format is [" + format + "]");
@@ -376,7 +376,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
           
           Logger.info("Frame grabber has started");
         } else {
-          Logger.error("No camera found with facing [" + Integer.toString(facing) + "]");
+          Logger.error("No camera found with facing [" + facing + "]");
           // Nothing was started, so stop() has nothing to tear down.
           isStarted_.set(false);
         }
@@ -510,8 +510,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
   private int findBestFittingImageFormat(Camera.Parameters params, int format) {
     List<Integer> imageFormats = params.getSupportedPreviewFormats();
-    Set<Integer> availablePrefferedFormats = new HashSet<Integer>(imageFormats);
-    if (availablePrefferedFormats.contains(format)) {
+    Set<Integer> supportedFormats = new HashSet<Integer>(imageFormats);
+    if (supportedFormats.contains(format)) {
       return format;
     }
     return imageFormats.get(0);
