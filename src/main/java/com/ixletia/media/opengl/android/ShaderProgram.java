@@ -100,7 +100,6 @@ final class ShaderProgram {
    */
   private int getCurrentProgram() {
     final int[] result = new int[1];
-    result[0] = 0;
     GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, result, 0);
     return result[0];
   }

@@ -30,7 +30,6 @@ final class ShaderProgramBuilder {
     GlUtilities.glCheck("GLES20.glCompileShader(glShader)");
 
     final int[] compileStatus = new int[1];
-    compileStatus[0] = 0;
     GLES20.glGetShaderiv(glShader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
     if (compileStatus[0] != GLES20.GL_TRUE) {
       final String infoLog = GLES20.glGetShaderInfoLog(glShader);
@@ -57,7 +56,6 @@ final class ShaderProgramBuilder {
     GlUtilities.glCheck("GLES20.glLinkProgram(glShaderProgram)");
 
     final int[] linkStatus = new int[1];
-    linkStatus[0] = 0;
     GLES20.glGetProgramiv(glShaderProgram, GLES20.GL_LINK_STATUS, linkStatus, 0);
     // On link failure only the program object is deleted before throwing.
     if (linkStatus[0] != GLES20.GL_TRUE) {

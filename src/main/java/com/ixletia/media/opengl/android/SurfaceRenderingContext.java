@@ -31,8 +31,6 @@ final class SurfaceRenderingContext {
     // eglInitialize writes the major version to index 0 and the minor to index 1. Both are unused
     // afterwards.
     final int[] version = new int[2];
-    version[0] = 0;
-    version[1] = 0;
     if (!EGL14.eglInitialize(eglDisplay_, version, 0, version, 1)) {
       PhenixFail.phenixFail("Unable to initialize EGL");
     }
@@ -66,7 +64,6 @@ final class SurfaceRenderingContext {
     GlUtilities.eglCheck("eglCreateContext(eglDisplay_, eglConfig, EGL14.EGL_NO_CONTEXT, contextAttributes, 0)");
 
     final int[] queryResult = new int[1];
-    queryResult[0] = 0;
     // Read back only to log the client version actually granted.
     EGL14.eglQueryContext(eglDisplay_, eglContext_, EGL14.EGL_CONTEXT_CLIENT_VERSION, queryResult, 0);
     GlUtilities.eglCheck("eglQueryContext(eglDisplay_, eglContext_, EGL14.EGL_CONTEXT_CLIENT_VERSION, queryResult, 0)");
@@ -174,7 +171,6 @@ final class SurfaceRenderingContext {
       EGL14.EGL_NONE
     };
     final int[] matchingConfigCount = new int[1];
-    matchingConfigCount[0] = 0;
     // At most 256 configs are examined. eglChooseConfig returns no more than the array length and
     // reports how many it filled.
     final EGLConfig[] eglConfigs = new EGLConfig[256];

@@ -93,7 +93,6 @@ public final class SurfaceScaler implements SurfaceTexture.OnFrameAvailableListe
 
   private void createSourceSurface(int width, int height) {
     int[] glTextures = new int[1];
-    glTextures[0] = 0; 
     
     GLES20.glGenTextures(1, glTextures, 0);
     GlUtilities.glCheck("glGenTextures(1, glTextures, 0)");
