@@ -142,7 +142,7 @@ final class PlayerRenderDevice implements
                 player_ = ExoPlayer.Factory.newInstance(
                     IRendererBuilder.RendererType.values().length,
                     MIN_BUFFER_MS,
-                    PlayerRenderDevice.MIN_REBUFFER_MS);
+                    MIN_REBUFFER_MS);
                 player_.addListener(PlayerRenderDevice.this);
                 // -1 selects no track, so the text renderer stays disabled.
                 player_.setSelectedTrack(IRendererBuilder.RendererType.TEXT.ordinal(), -1);
