@@ -19,9 +19,13 @@ import com.ixletia.pcast.UserMediaOptions;
 import com.ixletia.pcast.UserMediaStream;
 import com.ixletia.pcast.android.AndroidPCastFactory;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
@@ -30,6 +34,8 @@ import java.util.UUID;
 public final class ClientApp {
   public static final String APPLICATION_ID = "test-application";
   public static final String SECRET = "test-secret";
+  /** A media playlist of one two-second segment. */
+  public static final String MEDIA_PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\nsegment0.ts\n";
 
   public final Context context = RuntimeEnvironment.getApplication();
   public final PCastAdmin admin = AndroidPCastFactory.createPCastAdmin(context);
@@ -87,6 +93,13 @@ public final class ClientApp {
           Collections.singletonList((DeviceConstraint) capabilitiesAndConstraints[i + 1]));
     }
     return options;
+  }
+
+  /** Writes a playlist into the folder; its file:// URL serves as a device id and as a player URL. */
+  public static String playlistUrl(TemporaryFolder folder, String playlist) throws IOException {
+    final File file = folder.newFile();
+    Files.writeString(file.toPath(), playlist);
+    return "file://" + file.getAbsolutePath();
   }
 
   public static void addCamera(int id, int facing) {

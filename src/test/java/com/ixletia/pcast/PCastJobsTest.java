@@ -24,8 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,12 +38,6 @@ public class PCastJobsTest {
 
   private final ClientApp app = new ClientApp();
   private final List<Object> events = new ArrayList<>();
-
-  private String playlistUri(String content) throws Exception {
-    final File playlist = folder.newFile("playlist.m3u8");
-    Files.writeString(playlist.toPath(), content);
-    return "file://" + playlist.getAbsolutePath();
-  }
 
   private static UserMediaOptions audioOnly() {
     final UserMediaOptions options = new UserMediaOptions();
@@ -101,7 +93,7 @@ public class PCastJobsTest {
     app.pcast.initialize();
     app.userMedia(new UserMediaOptions());
     app.userMedia(ClientApp.videoOptions(DeviceCapability.DEVICE_ID,
-        new DeviceConstraint(playlistUri("#EXTM3U\n#EXTINF:2,\nsegment.ts\n")))).getMediaStream().createRenderer()
+        new DeviceConstraint(ClientApp.playlistUrl(folder, "#EXTM3U\n#EXTINF:2,\nsegment.ts\n")))).getMediaStream().createRenderer()
         .start(new AndroidVideoRenderSurface(new SurfaceView(app.context).getHolder()));
 
     app.pcast.shutdown();
@@ -185,7 +177,7 @@ public class PCastJobsTest {
 
   @Test
   public void subscriberRendersAPublishedUriSource() throws Exception {
-    final String uri = playlistUri("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\nsegment.ts\n");
+    final String uri = ClientApp.playlistUrl(folder, ClientApp.MEDIA_PLAYLIST);
     app.publish(app.userMedia(ClientApp.videoOptions(DeviceCapability.DEVICE_ID, new DeviceConstraint(uri)))
         .getMediaStream(), "movie");
     final MediaStream subscribed = app.subscribe("movie");
@@ -238,7 +230,7 @@ public class PCastJobsTest {
     ClientApp.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
     final UserMediaStream camera = app.userMedia(new UserMediaOptions());
     final Renderer renderer = app.userMedia(ClientApp.videoOptions(DeviceCapability.DEVICE_ID,
-        new DeviceConstraint(playlistUri("#EXTM3U\n"))))
+        new DeviceConstraint(ClientApp.playlistUrl(folder, "#EXTM3U\n"))))
         .getMediaStream().createRenderer();
     renderer.start(new AndroidVideoRenderSurface(new SurfaceView(app.context).getHolder()));
 

@@ -20,13 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** The HLS player as the engine drives it: created with a handle, a URL and a surface, then played. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRenderDeviceTest {
-  private static final String MEDIA_PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\nsegment0.ts\n";
-
   @Rule
   public final TemporaryFolder folder = new TemporaryFolder();
 
@@ -45,12 +42,6 @@ public class PlayerRenderDeviceTest {
     return new PlayerRenderDevice(-1, url, holder);
   }
 
-  private String file(String content) throws Exception {
-    final File file = folder.newFile();
-    Files.writeString(file.toPath(), content);
-    return file.toURI().toString();
-  }
-
   private int count(String text, String part) {
     return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
   }
@@ -61,7 +52,7 @@ public class PlayerRenderDeviceTest {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/live.m3u8", exchange -> {
       userAgent[0] = exchange.getRequestHeaders().getFirst("User-Agent");
-      final byte[] body = MEDIA_PLAYLIST.getBytes(StandardCharsets.UTF_8);
+      final byte[] body = ClientApp.MEDIA_PLAYLIST.getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(200, body.length);
       exchange.getResponseBody().write(body);
       exchange.close();
@@ -80,7 +71,7 @@ public class PlayerRenderDeviceTest {
   @Test
   public void aPlaylistThatCannotBeLoadedOrIsNoneFailsPermanently() throws Exception {
     for (final String url : new String[] {
-        new File(folder.getRoot(), "missing.m3u8").toURI().toString(), file("<html>not a playlist</html>")}) {
+        new File(folder.getRoot(), "missing.m3u8").toURI().toString(), ClientApp.playlistUrl(folder, "<html>not a playlist</html>")}) {
       final ClientApp app = new ClientApp();
       device(url).play();
       ClientApp.runMainLooperFor(100);
@@ -94,7 +85,7 @@ public class PlayerRenderDeviceTest {
 
   @Test
   public void stopAndReleaseBeforePlayDoNothingAndPlayingTwiceLeavesOnePlayer() throws Exception {
-    final String url = file(MEDIA_PLAYLIST);
+    final String url = ClientApp.playlistUrl(folder, ClientApp.MEDIA_PLAYLIST);
     final PlayerRenderDevice released = device(url);
     released.stop();
     released.release();

@@ -28,13 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
-
 @RunWith(RobolectricTestRunner.class)
 public class HlsRendererBuilderTest {
-  private static final String MEDIA_PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\nsegment0.ts\n";
-
   @Rule
   public final TemporaryFolder folder = new TemporaryFolder();
 
@@ -49,12 +44,6 @@ public class HlsRendererBuilderTest {
     public void onPermanentFailure(String msg) {}
   };
 
-  private String playlistUrl(String playlist) throws Exception {
-    final File file = folder.newFile();
-    Files.writeString(file.toPath(), playlist);
-    return file.toURI().toString();
-  }
-
   private TrackRenderer[] build(String playlist) throws Exception {
     final Context context = RuntimeEnvironment.getApplication();
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -65,7 +54,7 @@ public class HlsRendererBuilderTest {
         .withVideoTrackRendererEventListener(listener)
         .withAudioTrackRendererEventListener(listener)
         .withContext(context)
-        .withUrl(playlistUrl(playlist))
+        .withUrl(ClientApp.playlistUrl(folder, playlist))
         .withMainHandler(handler);
     builder.buildRenderersAsync(new IRendererBuilderResultReceiver() {
       @Override
@@ -98,7 +87,7 @@ public class HlsRendererBuilderTest {
 
   @Test
   public void mediaPlaylistReadsCaptionsFromTheMainStream() throws Exception {
-    final TrackRenderer[] renderers = build(MEDIA_PLAYLIST);
+    final TrackRenderer[] renderers = build(ClientApp.MEDIA_PLAYLIST);
 
     assertTrue(renderers[IRendererBuilder.RendererType.TEXT.ordinal()] instanceof Eia608TrackRenderer);
   }
@@ -107,7 +96,7 @@ public class HlsRendererBuilderTest {
   public void preparingAgainReleasesThePlayerItReplaces() throws Exception {
     AndroidContext.setContext(RuntimeEnvironment.getApplication());
     final PlayerRenderDevice device = (PlayerRenderDevice) PlayerRenderDeviceFactory.createAndroidExoPlayerRenderDevice(
-        ignored, playlistUrl(MEDIA_PLAYLIST), new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
+        ignored, ClientApp.playlistUrl(folder, ClientApp.MEDIA_PLAYLIST), new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
     device.play();
     ClientApp.runMainLooperFor(10);
     final ExoPlayer replaced = ReflectionHelpers.getField(device, "player_");
